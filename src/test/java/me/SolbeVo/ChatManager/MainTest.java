@@ -186,22 +186,21 @@ class MainTest {
 		assertFalse(server.getPlayer("Dana").received.contains("§eWelcome to the server, Dana!"));
 	}
 
+	List<String> bobHears(String line) {
+		bob.received.clear();
+		server.handle(line);
+		return bob.received;
+	}
+
 	@Test
 	void joinMessagesAndTitlesByRank() {
-		server.handle("join Sam staff.message donor.message");
-		assertEquals(List.of("§c[Staff] Sam §ejoined the game."), bob.received);
+		assertEquals(List.of("§c[Staff] Sam §ejoined the game."), bobHears("join Sam staff.message donor.message"));
 		assertTrue(server.getPlayer("Sam").received.contains("[title] §cWelcome back [subtitle] §7Sam"));
-		bob.received.clear();
-		server.handle("join Dan donor.message");
-		assertEquals(List.of("§6[Donor] Dan §ejoined the game."), bob.received);
+		assertEquals(List.of("§6[Donor] Dan §ejoined the game."), bobHears("join Dan donor.message"));
 		assertTrue(server.getPlayer("Dan").received.contains("[title] §6Welcome back [subtitle] §7Dan"));
-		bob.received.clear();
-		server.handle("join Dee default.message");
-		assertEquals(List.of("§7Dee §ejoined the game."), bob.received);
+		assertEquals(List.of("§7Dee §ejoined the game."), bobHears("join Dee default.message"));
 		assertTrue(server.getPlayer("Dee").received.contains("[title] §eWelcome [subtitle] §7Dee"));
-		bob.received.clear();
-		server.handle("join Nia");
-		assertEquals(List.of("Nia joined the game"), bob.received);
+		assertEquals(List.of("Nia joined the game"), bobHears("join Nia"));
 	}
 
 	@Test
@@ -209,16 +208,9 @@ class MainTest {
 		join("Sam staff.message");
 		join("Dan donor.message");
 		join("Dee default.message");
-		server.handle("quit Sam");
-		assertEquals(List.of("§c[Staff] Sam §eleft the game."), bob.received);
-		bob.received.clear();
-		server.handle("quit Dan");
-		assertEquals(List.of("§6[Donor] Dan §eleft the game."), bob.received);
-		bob.received.clear();
-		server.handle("quit Dee");
-		assertEquals(List.of("§7Dee §eleft the game."), bob.received);
-		bob.received.clear();
-		server.handle("quit Alex");
-		assertEquals(List.of("Alex left the game"), bob.received);
+		assertEquals(List.of("§c[Staff] Sam §eleft the game."), bobHears("quit Sam"));
+		assertEquals(List.of("§6[Donor] Dan §eleft the game."), bobHears("quit Dan"));
+		assertEquals(List.of("§7Dee §eleft the game."), bobHears("quit Dee"));
+		assertEquals(List.of("Alex left the game"), bobHears("quit Alex"));
 	}
 }
