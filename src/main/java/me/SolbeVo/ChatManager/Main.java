@@ -1,8 +1,8 @@
 package me.SolbeVo.ChatManager;
 
 import java.io.File;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -26,7 +26,7 @@ public class Main extends JavaPlugin implements Listener {
 	FileConfiguration config;
 	File cfile;
 	// Names of players currently in the anti-spam cooldown:
-	Set<String> spam = new HashSet<String>();
+	Set<String> spam = ConcurrentHashMap.newKeySet();
 	/**
 	 * This holds the anti-spam cooldown in ticks and is rewritten on every chat event.
 	 */
@@ -215,10 +215,9 @@ public class Main extends JavaPlugin implements Listener {
 						.getString("NoPermission").replace("%player%", player.getDisplayName())));
 			}
 			player.getInventory();
-			// The 150 blank lines go only to the sender. Every player receives the ChatCleared
-			// broadcast.
+			// The 150 blank lines and the ChatCleared broadcast go to every player.
 			for (int i = 0; i < 150; i++) {
-				sender.sendMessage("");
+				Bukkit.getServer().broadcastMessage("");
 			}
 			Bukkit.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&', getConfig()
 					.getString("ChatCleared").replaceAll("&", "&").replace("%player%", player.getDisplayName())));
@@ -263,7 +262,7 @@ public class Main extends JavaPlugin implements Listener {
 
 	// Anti-Spam:
 	@EventHandler
-	public void AntiSpam(AsyncPlayerChatEvent e) {
+	public synchronized void AntiSpam(AsyncPlayerChatEvent e) {
 		// Players with chat.bypass are never added to the set, so they have no cooldown. The
 		// handlers for AsyncPlayerChatEvent do not check whether another one has already cancelled
 		// the event. A single message can therefore both fail anti-spam and trigger the blacklist
@@ -460,10 +459,7 @@ public class Main extends JavaPlugin implements Listener {
 			if (getConfig().getBoolean("Placeholder") == false) {
 				return;
 			}
-		}
-		// This is a separate if, not else-if. A player with both staff.message and donor.message
-		// gets both leave broadcasts.
-		if (p.hasPermission("donor.message")) {
+		} else if (p.hasPermission("donor.message")) {
 			p.getLocation();
 			ChatColor.translateAlternateColorCodes('&',
 					getConfig().getString("DonorLeave").replaceAll("&", "?").replace("%player%", p.getDisplayName()));

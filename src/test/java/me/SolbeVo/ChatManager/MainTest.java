@@ -127,7 +127,7 @@ class MainTest {
 		assertEquals(Collections.nCopies(150, ""), got.subList(0, 150));
 		String cleared = "§aThe chat was cleared by Alex.";
 		assertEquals(List.of(cleared), got.subList(150, got.size()));
-		assertEquals(List.of(cleared), bob.received);
+		assertEquals(got, bob.received);
 		assertTrue(server.console.received.contains(cleared));
 	}
 
