@@ -38,12 +38,9 @@ public class Main extends JavaPlugin implements Listener {
 
 	@Override
 	public void onEnable() {
-		Bukkit.getPluginManager();
 		// Gets configuration files:
 		config = getConfig();
 		cfile = new File(getDataFolder(), "config.yml");
-		Bukkit.getPluginManager();
-		Bukkit.getPluginManager();
 		// Copies default configuration files:
 		getConfig().options().copyDefaults(true);
 		this.saveDefaultConfig();
@@ -127,7 +124,6 @@ public class Main extends JavaPlugin implements Listener {
 						+ "- Displays the commands for the plugin.");
 				sender.sendMessage(
 						ChatColor.GREEN + "------------------------------------------------------------------------------------------");
-				player.getInventory();
 				return true;
 			}
 			if (args[0].equalsIgnoreCase("commands") && (player.hasPermission("chat.admin"))) {
@@ -154,7 +150,6 @@ public class Main extends JavaPlugin implements Listener {
 				sender.sendMessage(ChatColor.AQUA + "/chat version " + ChatColor.YELLOW + "- Views the plugin version.");
 				sender.sendMessage(
 						ChatColor.GREEN + "------------------------------------------------------------------------------------------");
-				player.getInventory();
 				return true;
 			}
 			// "cmds" prints the same list as "commands".
@@ -181,7 +176,6 @@ public class Main extends JavaPlugin implements Listener {
 				sender.sendMessage(ChatColor.AQUA + "/chat version " + ChatColor.YELLOW + "- Views the plugin version.");
 				sender.sendMessage(
 						ChatColor.GREEN + "------------------------------------------------------------------------------------------");
-				player.getInventory();
 				return true;
 			}
 			if (args[0].equalsIgnoreCase("version") && (player.hasPermission("chat.admin"))) {
@@ -198,7 +192,6 @@ public class Main extends JavaPlugin implements Listener {
 						ChatColor.AQUA + "You're running" + ChatColor.RED + " v1.1 " + ChatColor.AQUA + "of ChatManager.");
 				sender.sendMessage(
 						ChatColor.GREEN + "------------------------------------------------------------------------------------------");
-				player.getInventory();
 				return true;
 			}
 		}
@@ -214,7 +207,6 @@ public class Main extends JavaPlugin implements Listener {
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig()
 						.getString("NoPermission").replace("%player%", player.getDisplayName())));
 			}
-			player.getInventory();
 			// The 150 blank lines and the ChatCleared broadcast go to every player.
 			for (int i = 0; i < 150; i++) {
 				Bukkit.getServer().broadcastMessage("");
@@ -228,7 +220,6 @@ public class Main extends JavaPlugin implements Listener {
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig()
 						.getString("NoPermission").replace("%player%", player.getDisplayName())));
 			}
-			player.getInventory();
 			sender.sendMessage(
 					ChatColor.GREEN + "------------------------------------------------------------------------------------------");
 			sender.sendMessage(ChatColor.GOLD + "Permissions for ChatManager:");
@@ -339,7 +330,6 @@ public class Main extends JavaPlugin implements Listener {
 	@EventHandler(priority = EventPriority.HIGHEST)
 	// Preprocess filter:
 	public void onPreprocess(PlayerCommandPreprocessEvent event) {
-		event.getPlayer();
 		Player player = event.getPlayer();
 		String command = event.getMessage();
 		if (player.hasPermission("chat.bypass")) {
@@ -380,9 +370,6 @@ public class Main extends JavaPlugin implements Listener {
 		// Only the first matching permission is used, in the order staff, donor, default. A player
 		// with both staff.message and donor.message gets only the staff message and titles.
 		if (p.hasPermission("staff.message")) {
-			p.getLocation();
-			ChatColor.translateAlternateColorCodes('&',
-					getConfig().getString("StaffJoin").replaceAll("&", "?").replace("%player%", p.getDisplayName()));
 			// The default join message is cleared only in these branches. A player with none of
 			// the three permissions keeps it.
 			e.setJoinMessage(null);
@@ -403,9 +390,6 @@ public class Main extends JavaPlugin implements Listener {
 				return;
 			}
 		} else if (p.hasPermission("donor.message")) {
-			p.getLocation();
-			ChatColor.translateAlternateColorCodes('&',
-					getConfig().getString("DonorJoin").replaceAll("&", "?").replace("%player%", p.getDisplayName()));
 			e.setJoinMessage(null);
 			Bukkit.getServer()
 					.broadcastMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("DonorJoin")
@@ -422,9 +406,6 @@ public class Main extends JavaPlugin implements Listener {
 				return;
 			}
 		} else if (p.hasPermission("default.message")) {
-			p.getLocation();
-			ChatColor.translateAlternateColorCodes('&',
-					getConfig().getString("DefaultJoin").replaceAll("&", "?").replace("%player%", p.getDisplayName()));
 			e.setJoinMessage(null);
 			Bukkit.getServer()
 					.broadcastMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("DefaultJoin")
@@ -449,9 +430,6 @@ public class Main extends JavaPlugin implements Listener {
 		Player p = e.getPlayer();
 		// Leave messages:
 		if (p.hasPermission("staff.message")) {
-			p.getLocation();
-			ChatColor.translateAlternateColorCodes('&',
-					getConfig().getString("StaffLeave").replaceAll("&", "?").replace("%player%", p.getDisplayName()));
 			e.setQuitMessage(null);
 			Bukkit.getServer()
 					.broadcastMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("StaffLeave")
@@ -460,9 +438,6 @@ public class Main extends JavaPlugin implements Listener {
 				return;
 			}
 		} else if (p.hasPermission("donor.message")) {
-			p.getLocation();
-			ChatColor.translateAlternateColorCodes('&',
-					getConfig().getString("DonorLeave").replaceAll("&", "?").replace("%player%", p.getDisplayName()));
 			e.setQuitMessage(null);
 			Bukkit.getServer()
 					.broadcastMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("DonorLeave")
@@ -471,9 +446,6 @@ public class Main extends JavaPlugin implements Listener {
 				return;
 			}
 		} else if (p.hasPermission("default.message")) {
-			p.getLocation();
-			ChatColor.translateAlternateColorCodes('&',
-					getConfig().getString("DefaultLeave").replaceAll("&", "?").replace("%player%", p.getDisplayName()));
 			e.setQuitMessage(null);
 			Bukkit.getServer()
 					.broadcastMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("DefaultLeave")

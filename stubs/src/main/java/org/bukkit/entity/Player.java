@@ -5,9 +5,7 @@ import java.util.Collection;
 import java.util.EnumSet;
 import java.util.Set;
 
-import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
-import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.potion.PotionEffectType;
 
 public class Player extends CommandSender {
@@ -39,13 +37,5 @@ public class Player extends CommandSender {
 
 	public void sendTitle(String title, String subtitle) {
 		sendMessage("[title] " + title + " [subtitle] " + subtitle);
-	}
-
-	public PlayerInventory getInventory() {
-		return new PlayerInventory();
-	}
-
-	public Location getLocation() {
-		return new Location();
 	}
 }
