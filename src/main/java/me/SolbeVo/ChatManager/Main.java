@@ -264,11 +264,9 @@ public class Main extends JavaPlugin implements Listener {
 		// of 3 gives a 60-tick cooldown, and a value of 0 gives a cooldown that ends on the next
 		// tick.
 		Time = (Time * 20);
-		// This local boolean shadows the spam set, so the set is reached through this.spam here
-		// and Main.this.spam inside the Runnable.
-		boolean spam = this.spam.contains(player.getName());
+		boolean inCooldown = this.spam.contains(player.getName());
 		if ((!player.hasPermission("chat.bypass"))) {
-			if (!spam) {
+			if (!inCooldown) {
 				// The first message from a player passes and starts the cooldown. Messages sent
 				// while the name is still in the set are cancelled, and they do not restart the
 				// timer.
